@@ -63,6 +63,10 @@ public class PageSession {
         listPosition = index % pageSize;
     }
 
+    private int pageFirst() {
+        return current - listPosition;
+    }
+
     public final int getRecordIndex() {
         return current;
     }
@@ -71,7 +75,7 @@ public class PageSession {
      * 4 no previous record, 8 no next record, 16 no earlier page, 32 no later page.
      */
     public final int getFlags() {
-        int first = current - listPosition;
+        int first = pageFirst();
         int flags = 0;
         if (current <= 0) {
             flags |= 4;
@@ -89,7 +93,7 @@ public class PageSession {
     }
 
     public final String[] getListItems(int kind) {
-        int first = current - listPosition;
+        int first = pageFirst();
         int count = Math.min(pageSize, recordCount - first);
         String[] items = new String[count];
         for (int i = 0; i < count; i++) {
@@ -99,7 +103,7 @@ public class PageSession {
     }
 
     public final void select(int row) {
-        moveTo(current - listPosition + row);
+        moveTo(pageFirst() + row);
     }
 
     public final void nextRecord() {
@@ -111,11 +115,11 @@ public class PageSession {
     }
 
     public final void nextPage() {
-        moveTo(current - listPosition + pageSize);
+        moveTo(pageFirst() + pageSize);
     }
 
     public final void prevPage() {
-        moveTo(current - listPosition - pageSize);
+        moveTo(pageFirst() - pageSize);
     }
 
     public final int getLayoutIndex() {

@@ -20,7 +20,8 @@ public final class SearchSession extends PageSession {
     }
 
     /**
-     * Moves to the next hit after the current record. Once none is left it stays past the end.
+     * Moves to the next hit after the current record. Once none is left it stays on the last record,
+     * so every later call finds none too.
      */
     public final boolean findNext() {
         for (int r = current + 1; r < recordCount; r++) {
@@ -29,7 +30,6 @@ public final class SearchSession extends PageSession {
                 return true;
             }
         }
-        current = recordCount;
         return false;
     }
 

@@ -40,8 +40,12 @@ final class Phone {
         return current();
     }
 
+    static Vector commands() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI();
+    }
+
     static Command find(String label) {
-        Vector commands = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI();
+        Vector commands = commands();
         for (int i = 0; i < commands.size(); i++) {
             Command command = ((CommandUI) commands.elementAt(i)).getCommand();
             if (command.getLabel().equals(label)) {
@@ -97,7 +101,7 @@ final class Phone {
             }
         }
         text.append(" |");
-        Vector commands = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI();
+        Vector commands = commands();
         for (int i = 0; i < commands.size(); i++) {
             text.append(" ").append(((CommandUI) commands.elementAt(i)).getCommand().getLabel());
         }

@@ -8,8 +8,8 @@ import java.io.IOException;
 public final class BookReader {
     public static BookReader instance;
     private String[] strings;
-    private int tableCount;
-    private int[] table;
+    private int kindCount;
+    private int[] viewTypes;
     private DataInputStream input = null;
 
     public BookReader() {
@@ -24,13 +24,13 @@ public final class BookReader {
     }
 
     public final PageSession newPageSession(int start, int mode) {
-        PageSession session = new PageSession(tableCount, table);
+        PageSession session = new PageSession(kindCount, viewTypes);
         session.open(start, mode);
         return session;
     }
 
     public final PageSession newSearchSession(int count, int[] kindTable, String[] values) {
-        SearchSession session = new SearchSession(tableCount, table);
+        SearchSession session = new SearchSession(kindCount, viewTypes);
         session.startSearch(count, kindTable, values);
         return session;
     }
@@ -43,10 +43,9 @@ public final class BookReader {
      * The entry count is a signed short, so at most 32767 strings can be read.
      */
     private void readStrings(DataInputStream stream) throws IOException {
-        
-	short entryEgy = stream.readShort();
-        strings = new String[entryEgy];
-        for (int i = 0; i < entryEgy; i++) {
+        short count = stream.readShort();
+        strings = new String[count];
+        for (int i = 0; i < count; i++) {
             strings[i] = stream.readUTF();
         }
     }
@@ -54,11 +53,11 @@ public final class BookReader {
     /**
      * The count and the entries are signed bytes, so the count must be between 0 and 127.
      */
-    private void readTable(DataInputStream stream) throws IOException {
-        tableCount = stream.readByte();
-        table = new int[tableCount];
-        for (int i = 0; i < tableCount; i++) {
-            table[i] = stream.readByte();
+    private void readViewTypes(DataInputStream stream) throws IOException {
+        kindCount = stream.readByte();
+        viewTypes = new int[kindCount];
+        for (int i = 0; i < kindCount; i++) {
+            viewTypes[i] = stream.readByte();
         }
     }
 
@@ -75,8 +74,8 @@ public final class BookReader {
                 System.exit(-1);
             }
             id = input.readShort();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return id;
     }
@@ -88,10 +87,10 @@ public final class BookReader {
      */
     public final void load() {
         try {
-            readTable(input);
+            readViewTypes(input);
             // The navigator shares this array rather than a copy, so viewTypes[kind] is indexed by
             // item kind.
-            ScreenNavigator.instance.viewTypes = table;
+            ScreenNavigator.instance.viewTypes = viewTypes;
             ScreenNavigator.instance.readPages(input);
             ScreenNavigator.instance.readListTables(input);
             ScreenNavigator.instance.readMenus(input);
@@ -101,9 +100,9 @@ public final class BookReader {
             readStrings(input);
             input.close();
             input = null;
-        } catch (IOException e1) {
-            e1.printStackTrace();
-            System.exit((-1));
+        } catch (IOException e) {
+            e.printStackTrace();
+            System.exit(-1);
         }
     }
 }

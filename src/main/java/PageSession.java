@@ -12,16 +12,16 @@ public class PageSession {
     public int recordCount;
     public int listPosition;
     protected int current;
-    private int tableCount;
-    private int[] table;
+    private int kindCount;
+    private int[] viewTypes;
     private int pageSize;
     private int[] layouts;
     private String[][] texts;
     private int[][] imageIds;
 
-    public PageSession(int tableCount, int[] table) {
-        this.tableCount = tableCount;
-        this.table = table;
+    public PageSession(int kindCount, int[] viewTypes) {
+        this.kindCount = kindCount;
+        this.viewTypes = viewTypes;
     }
 
     /**
@@ -33,12 +33,12 @@ public class PageSession {
         try {
             recordCount = stream.readUnsignedShort();
             layouts = new int[recordCount];
-            texts = new String[recordCount][tableCount];
-            imageIds = new int[recordCount][tableCount];
+            texts = new String[recordCount][kindCount];
+            imageIds = new int[recordCount][kindCount];
             for (int r = 0; r < recordCount; r++) {
                 layouts[r] = stream.readByte();
-                for (int kind = 0; kind < tableCount; kind++) {
-                    if (table[kind] == 8) {
+                for (int kind = 0; kind < kindCount; kind++) {
+                    if (viewTypes[kind] == 8) {
                         imageIds[r][kind] = stream.readShort();
                     } else {
                         texts[r][kind] = stream.readUTF();
@@ -131,7 +131,7 @@ public class PageSession {
     }
 
     public final boolean isMissing(int kind) {
-        if (table[kind] == 8) {
+        if (viewTypes[kind] == 8) {
             return imageIds[current][kind] == 0;
         }
         return "".equals(texts[current][kind]);

@@ -7,8 +7,8 @@ public final class SearchSession extends PageSession {
     private int[] kinds;
     private String[] values;
 
-    public SearchSession(int tableCount, int[] table) {
-        super(tableCount, table);
+    public SearchSession(int kindCount, int[] viewTypes) {
+        super(kindCount, viewTypes);
     }
 
     public final void startSearch(int count, int[] kinds, String[] values) {

@@ -81,7 +81,7 @@ public final class BookReader {
     }
 
     /**
-     * The read order must match the file layout exactly: view table, pages, list tables, menus,
+     * The read order must match the file layout exactly: view types, layouts, list tables, menus,
      * two shorts that are read and discarded, form tables, then strings. Each reader continues
      * where the previous one stopped.
      */
@@ -91,7 +91,7 @@ public final class BookReader {
             // The navigator shares this array rather than a copy, so viewTypes[kind] is indexed by
             // item kind.
             ScreenNavigator.instance.viewTypes = viewTypes;
-            ScreenNavigator.instance.readPages(input);
+            ScreenNavigator.instance.readLayouts(input);
             ScreenNavigator.instance.readListTables(input);
             ScreenNavigator.instance.readMenus(input);
             input.readShort();

@@ -39,11 +39,11 @@ public final class ScreenNavigator implements CommandListener {
 
     private PageSession session;
 
-    private int entryCount;
-    private int[] pageStart;
-    private int[] pageLength;
+    private int layoutCount;
+    private int[] layoutStart;
+    private int[] layoutLength;
 
-    private int[] itemTypes;
+    private int[] itemKinds;
     private int[] labelIds;
     private int[] itemFlags;
 
@@ -131,30 +131,30 @@ public final class ScreenNavigator implements CommandListener {
     }
 
     /**
-     * Layout i covers the item records pageStart[i] to pageStart[i]+pageLength[i]-1. Each item
-     * stores its kind, label string id and display flags.
+     * Layout i covers the item records layoutStart[i] to layoutStart[i]+layoutLength[i]-1. Each
+     * item stores its kind, label string id and display flags.
      */
-    public final void readPages(DataInputStream stream) {
+    public final void readLayouts(DataInputStream stream) {
         try {
-            entryCount = stream.readByte();
-            pageStart = new int[entryCount];
-            pageLength = new int[entryCount];
-            for (int i = 0; i < entryCount; i++) {
-                pageStart[i] = stream.readUnsignedShort();
-                pageLength[i] = stream.readUnsignedShort();
+            layoutCount = stream.readByte();
+            layoutStart = new int[layoutCount];
+            layoutLength = new int[layoutCount];
+            for (int i = 0; i < layoutCount; i++) {
+                layoutStart[i] = stream.readUnsignedShort();
+                layoutLength[i] = stream.readUnsignedShort();
             }
 
             int itemCount = stream.readUnsignedShort();
-            itemTypes = new int[itemCount];
+            itemKinds = new int[itemCount];
             labelIds = new int[itemCount];
             itemFlags = new int[itemCount];
             for (int i = 0; i < itemCount; i++) {
-                itemTypes[i] = stream.readByte();
+                itemKinds[i] = stream.readByte();
                 labelIds[i] = stream.readShort();
                 itemFlags[i] = stream.readInt();
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -201,12 +201,12 @@ public final class ScreenNavigator implements CommandListener {
         }
 
         Form form = recycleForm();
-        int pageNumber = session.getLayoutIndex();
-        int start = pageStart[pageNumber];
-        int length = pageLength[pageNumber];
+        int layoutIndex = session.getLayoutIndex();
+        int start = layoutStart[layoutIndex];
+        int length = layoutLength[layoutIndex];
 
         for (int n = 0, index = start; n < length; n++, index++) {
-            int kindIndex = itemTypes[index];
+            int kindIndex = itemKinds[index];
             String label = BookReader.instance.getString(labelIds[index]);
             if ("".equals(label)) {
                 label = null;

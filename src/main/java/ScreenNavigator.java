@@ -65,7 +65,7 @@ public final class ScreenNavigator implements CommandListener {
     private int[] menuItemActions;
     private int[] menuItemTargets;
 
-    private int[] formFlags;
+    private int[] formFieldKinds;
     private int[] fieldLabels;
     private int formCount;
     private int[] formTitles;
@@ -372,22 +372,19 @@ public final class ScreenNavigator implements CommandListener {
         formCount = stream.readUnsignedShort();
         formTitles = new int[formCount];
         fieldLabels = new int[formCount * 4];
-        formFlags = new int[formCount * 4];
+        formFieldKinds = new int[formCount * 4];
         int totalFields = formCount * 4;
 
         for (int i = 0; i < formCount; i++) {
-            int titleId = stream.readUnsignedShort();
-            formTitles[i] = titleId;
+            formTitles[i] = stream.readUnsignedShort();
         }
 
         for (int i = 0; i < totalFields; i++) {
-            int flag = stream.readUnsignedByte();
-            formFlags[i] = flag;
+            formFieldKinds[i] = stream.readUnsignedByte();
         }
 
         for (int i = 0; i < totalFields; i++) {
-            int labelId = stream.readUnsignedShort();
-            fieldLabels[i] = labelId;
+            fieldLabels[i] = stream.readUnsignedShort();
         }
     }
 
@@ -439,28 +436,28 @@ public final class ScreenNavigator implements CommandListener {
     }
 
     private void showForm(int formIndex) {
-        int nameId = formTitles[formIndex];
-        String title = BookReader.instance.getString(nameId);
+        int titleId = formTitles[formIndex];
+        String title = BookReader.instance.getString(titleId);
         Form form = new Form(title);
         int fieldStart = formIndex * 4;
 
         // All four kinds are copied, including any 255 terminator, and the old search text is
         // cleared.
         for (int i = 0; i < 4; i += 1) {
-            fieldKinds[i] = formFlags[fieldStart + i];
+            fieldKinds[i] = formFieldKinds[fieldStart + i];
             fieldValues[i] = "";
         }
         fieldCount = 0;
         for (int i = fieldStart; i < fieldStart + 4; i++) {
-            int kind = formFlags[i];
+            int kind = formFieldKinds[i];
             // Kind 255 ends the form early, so the text fields appear in slot order with no gaps.
             if (kind == 255) {
                 break;
             }
-            int nLabel = fieldLabels[i];
-            String label = BookReader.instance.getString(nLabel);
+            int labelId = fieldLabels[i];
+            String label = BookReader.instance.getString(labelId);
             // Each field takes up to 34 characters with no input constraint.
-            form.append(new TextField(label, "", 34, 0));
+            form.append(new TextField(label, "", 34, TextField.ANY));
         }
         form.addCommand(backCommand);
         form.addCommand(searchCommand);

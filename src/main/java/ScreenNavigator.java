@@ -288,7 +288,7 @@ public final class ScreenNavigator implements CommandListener {
         }
     }
 
-    private Displayable buildListForm(int listIndex) {
+    private Displayable buildList(int listIndex) {
         int titleId = listTitleIds[listIndex];
         String title = BookReader.instance.getString(titleId);
         List list = new List(title, List.IMPLICIT);
@@ -332,8 +332,8 @@ public final class ScreenNavigator implements CommandListener {
         int sessionIndex = listSessionIds[listIndex];
         session = BookReader.instance.newPageSession(sessionIndex, sessionMode);
 
-        Displayable display = buildListForm(listIndex);
-        push(display, 1, listIndex);
+        Displayable list = buildList(listIndex);
+        push(list, 1, listIndex);
     }
 
     /**
@@ -390,24 +390,24 @@ public final class ScreenNavigator implements CommandListener {
 
     private void showMenu(int menuIndex) {
         String title = BookReader.instance.getString(menuTitles[menuIndex]);
-        List form = new List(title, List.IMPLICIT);
+        List menu = new List(title, List.IMPLICIT);
         int firstItem = menuFirst[menuIndex];
         int lastItem = firstItem + menuSizes[menuIndex] - 1;
 
         for (int i = firstItem; i <= lastItem; i++) {
             String itemLabel = BookReader.instance.getString(menuItemLabels[i]);
-            form.append(itemLabel, null);
+            menu.append(itemLabel, null);
         }
 
         if (menuIndex == 0) {
-            form.addCommand(exitCommand);
+            menu.addCommand(exitCommand);
         } else {
             // Only the root menu offers Exit. Every deeper menu goes back instead.
-            form.addCommand(backCommand);
+            menu.addCommand(backCommand);
         }
 
-        form.setCommandListener(this);
-        push(form, 2, menuIndex);
+        menu.setCommandListener(this);
+        push(menu, 2, menuIndex);
     }
 
     public final void showRoot() {
@@ -507,8 +507,8 @@ public final class ScreenNavigator implements CommandListener {
      * what its target means: 1 list index, 2 menu index, 3 body string id, 4 image resource id, 5
      * form index.
      */
-    private void handleSelection(List form, int menuIndex) {
-        int selected = form.getSelectedIndex();
+    private void handleSelection(List menu, int menuIndex) {
+        int selected = menu.getSelectedIndex();
 
         if (selected >= 0) {
             int actionIndex = menuFirst[menuIndex] + selected;
@@ -541,14 +541,14 @@ public final class ScreenNavigator implements CommandListener {
     private void handleNavCommand(Command command, Displayable display, int listIndex) {
         if (command == nextPageCommand) {
             session.nextPage();
-            Displayable form = buildListForm(listIndex);
-            replace(form, 1, listIndex);
+            Displayable page = buildList(listIndex);
+            replace(page, 1, listIndex);
         }
 
         if (command == prevPageCommand) {
             session.prevPage();
-            Displayable form = buildListForm(listIndex);
-            replace(form, 1, listIndex);
+            Displayable page = buildList(listIndex);
+            replace(page, 1, listIndex);
         }
 
         if (command == List.SELECT_COMMAND || command == okCommand) {
@@ -560,12 +560,12 @@ public final class ScreenNavigator implements CommandListener {
             // next-page entry only when one was added.
             if (selected == 0 && (flags & 16) == 0) {
                 session.prevPage();
-                Displayable form = buildListForm(listIndex);
-                replace(form, 1, listIndex);
+                Displayable page = buildList(listIndex);
+                replace(page, 1, listIndex);
             } else if (selected == list.size() - 1 && (flags & 32) == 0) {
                 session.nextPage();
-                Displayable form = buildListForm(listIndex);
-                replace(form, 1, listIndex);
+                Displayable page = buildList(listIndex);
+                replace(page, 1, listIndex);
             } else {
                 // This removes the offset of the previous-page entry so the index matches the
                 // session's items.
@@ -665,9 +665,9 @@ public final class ScreenNavigator implements CommandListener {
             if (mode == 0) {
                 screens[top] = null;
                 top -= 1;
-                int sessionIndex = indices[top];
-                Displayable list = buildListForm(sessionIndex);
-                replace(list, 1, sessionIndex);
+                int listIndex = indices[top];
+                Displayable list = buildList(listIndex);
+                replace(list, 1, listIndex);
             } else {
                 pop();
             }

@@ -14,14 +14,13 @@ public class Booklet extends MIDlet implements Runnable {
         // The guard makes startApp run its setup once only. A resume after pauseApp calls startApp
         // again and must not reopen the data or start a second thread.
         if (display == null) {
-            int logo;
             midlet = this;
             display = Display.getDisplay(this);
 
             BookReader reader = new BookReader();
             // This reads only the header, so the splash can appear before the slow load. A logo id
             // of 0 or less, including -1 on a read error, means no splash.
-            logo = reader.openResource();
+            int logo = reader.openResource();
             if (logo > 0) {
                 String image = BookReader.resourcePath(logo);
                 splash = new SplashCanvas(image);
@@ -40,9 +39,7 @@ public class Booklet extends MIDlet implements Runnable {
     }
 
     public final void run() {
-        long start;
-
-        start = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         // This must be built before load(), because load() fills the navigator's tables through
         // ScreenNavigator.instance.
         ScreenNavigator navigator = new ScreenNavigator();

@@ -12,12 +12,12 @@ public final class SplashCanvas extends Canvas {
     private Image image = null;
     public boolean dismissed = false;
 
-    public SplashCanvas(String image) {
+    public SplashCanvas(String resource) {
         try {
-            if (image != null) {
-                this.image = Image.createImage(image);
+            if (resource != null) {
+                this.image = Image.createImage(resource);
             }
-        } catch (IOException e1) {
+        } catch (IOException e) {
             this.image = null;
             // If the image fails to load, the splash counts as already dismissed, so startup does
             // not wait on a blank screen.

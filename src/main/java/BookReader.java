@@ -74,8 +74,8 @@ public final class BookReader {
                 System.exit(-1);
             }
             id = input.readShort();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
         }
         return id;
     }
@@ -100,9 +100,9 @@ public final class BookReader {
             readStrings(input);
             input.close();
             input = null;
-        } catch (IOException e) {
-            e.printStackTrace();
-            System.exit(-1);
+        } catch (IOException e1) {
+            e1.printStackTrace();
+            System.exit((-1));
         }
     }
 }

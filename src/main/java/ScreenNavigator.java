@@ -153,8 +153,8 @@ public final class ScreenNavigator implements CommandListener {
                 labelIds[i] = stream.readShort();
                 itemFlags[i] = stream.readInt();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
         }
     }
 
@@ -541,14 +541,14 @@ public final class ScreenNavigator implements CommandListener {
     private void handleNavCommand(Command command, Displayable display, int listIndex) {
         if (command == nextPageCommand) {
             session.nextPage();
-            Displayable page = buildList(listIndex);
-            replace(page, 1, listIndex);
+            Displayable form = buildList(listIndex);
+            replace(form, 1, listIndex);
         }
 
         if (command == prevPageCommand) {
             session.prevPage();
-            Displayable page = buildList(listIndex);
-            replace(page, 1, listIndex);
+            Displayable form = buildList(listIndex);
+            replace(form, 1, listIndex);
         }
 
         if (command == List.SELECT_COMMAND || command == okCommand) {
@@ -560,12 +560,12 @@ public final class ScreenNavigator implements CommandListener {
             // next-page entry only when one was added.
             if (selected == 0 && (flags & 16) == 0) {
                 session.prevPage();
-                Displayable page = buildList(listIndex);
-                replace(page, 1, listIndex);
+                Displayable form = buildList(listIndex);
+                replace(form, 1, listIndex);
             } else if (selected == list.size() - 1 && (flags & 32) == 0) {
                 session.nextPage();
-                Displayable page = buildList(listIndex);
-                replace(page, 1, listIndex);
+                Displayable form = buildList(listIndex);
+                replace(form, 1, listIndex);
             } else {
                 // This removes the offset of the previous-page entry so the index matches the
                 // session's items.

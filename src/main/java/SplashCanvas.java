@@ -17,7 +17,7 @@ public final class SplashCanvas extends Canvas {
             if (resource != null) {
                 this.image = Image.createImage(resource);
             }
-        } catch (IOException e) {
+        } catch (IOException e1) {
             this.image = null;
             // If the image fails to load, the splash counts as already dismissed, so startup does
             // not wait on a blank screen.
